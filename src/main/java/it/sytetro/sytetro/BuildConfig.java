@@ -1,0 +1,5 @@
+package it.sytetro.sytetro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
