@@ -400,6 +400,7 @@ public class AdminChat extends Fragment {
                 client.finishMultipart();
 
                 desc = client.getResponse();
+                APIURL = Utils.Admin_chat+"/"+UserData[1]+"/"+UserData[2]+"/"+Utils.Chat_id+"/"+Utils.chat_last_id+"/"+UserData[0];
 
             } catch (Throwable t) {
                 t.printStackTrace();

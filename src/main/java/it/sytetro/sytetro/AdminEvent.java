@@ -95,7 +95,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
         if (Utils.Blog_articles_mode == 0){
 			prgLoading.setVisibility(View.GONE);
 			Calendar cal = Calendar.getInstance();
-            Utils.Admin_event_date = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH)) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+            Utils.Admin_event_date = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
             Utils.Admin_event_time = String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(cal.get(Calendar.MINUTE)) + ":00";
         } else {
 			prgLoading.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 				String[] months = { "Gen", "Feb", "Mar", "Apr", "Mag", "Giu", "Lug", "Ago", "Set", "Ott", "Nov", "Dic" };
 				Calendar cal = Calendar.getInstance();
 	            if(Utils.Admin_event_date.isEmpty()) {
-		            Utils.Admin_event_date = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH)) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+		            Utils.Admin_event_date = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 		            Utils.Admin_event_time = String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(cal.get(Calendar.MINUTE));
 	            }
 		        Intent iDetail = null;

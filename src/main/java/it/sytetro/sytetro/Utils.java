@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 public class Utils {
 	public static final String LOGINFILENAME = "mydatasuccoaloevera.txt";
-    static String api_path = "http://www.shop.example/apiios/";
+    static String api_path = System.getProperty("api_path", "http://www.shop.example/apiios/");
     static String api_key = "YOUR_API_KEY";
     static String CategoryAPI = api_path + "get_category/" + api_key;
     static String ProductsAPI = api_path + "get_products/" + api_key;

@@ -1,0 +1,135 @@
+package it.sytetro.sytetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class AdminBlogEventTest extends AppTestBase {
+
+	/** Taps the gallery button and returns an image as the gallery would. */
+	void pickImage() {
+		view(R.id.btn_gallery).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Intent image = new Intent().setData(Uri.fromFile(new File("stubs/img/article.png").getAbsoluteFile()));
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, image);
+		waitFor(() -> ((ImageView) view(R.id.img1)).getDrawable() != null);
+	}
+
+	String field(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	void openBlogCategory(String name) {
+		openAdmin("Blog");
+		waitForScreen(AdminBlogCategory.class);
+		clickRow(name);
+		waitForScreen(AdminBlogArticles.class);
+	}
+
+	@Test
+	public void aNewArticleIsSavedAndListed() {
+		openBlogCategory("Benessere");
+		menu(MainActivity.MENU_NEW_ARTICLE);
+		waitForScreen(AdminBlogArticle.class);
+		type(R.id.field_title, "Aloe e sport");
+		pickImage();
+		view(R.id.btn_save).performClick();
+		waitForScreen(AdminBlogArticles.class);
+		assertEquals(Arrays.asList("Aloe e sport"), rows());
+	}
+
+	@Test
+	public void anArticleOpensWithItsFieldsAndSavesAChangedTitle() {
+		openBlogCategory("Notizie");
+		clickRow("Apertura nuovo negozio");
+		waitForScreen(AdminBlogArticle.class);
+		waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+		assertEquals("In centro", field(R.id.field_subtitle));
+		assertTrue(((CheckBox) view(R.id.chk_enable)).isChecked());
+		assertTrue(((CheckBox) view(R.id.chk_comment)).isChecked());
+		assertNotNull(((ImageView) view(R.id.img1)).getDrawable());
+
+		type(R.id.field_title, "Apertura del nuovo negozio");
+		view(R.id.btn_save).performClick();
+		waitForScreen(AdminBlogArticles.class);
+		assertEquals(Arrays.asList("Apertura del nuovo negozio"), rows());
+	}
+
+	@Test
+	public void savingWithoutTitleToastsAndPostsNothing() {
+		openBlogCategory("Benessere");
+		menu(MainActivity.MENU_NEW_ARTICLE);
+		waitForScreen(AdminBlogArticle.class);
+		pickImage();
+		int articles = shop.table("article").size();
+		view(R.id.btn_save).performClick();
+		assertEquals("Attenzione! Titolo ed Immagine sono obbligatori", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> true);
+		assertTrue(screen() instanceof AdminBlogArticle);
+		assertEquals(articles, shop.table("article").size());
+	}
+
+	/** Taps the date button and returns the DT activity that it starts. */
+	DT openDT() {
+		view(R.id.btn_dt).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(DT.class, intent).setup().get();
+	}
+
+	@Test
+	public void aNewEventIsSavedWithTheDateSetInDT() {
+		openAdmin("Eventi");
+		waitForScreen(AdminEvents.class);
+		menu(MainActivity.MENU_NEW_EVENT);
+		waitForScreen(AdminEvent.class);
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH), Utils.Admin_event_date);
+		type(R.id.field_title, "Corso di primavera");
+		pickImage();
+
+		DT dt = openDT();
+		((DatePicker) dt.findViewById(R.id.datePicker)).updateDate(2027, 3, 20);
+		TimePicker time = dt.findViewById(R.id.timePicker);
+		time.setCurrentHour(21);
+		time.setCurrentMinute(5);
+		dt.findViewById(R.id.btnOk).performClick();
+		assertTrue(dt.isFinishing());
+
+		view(R.id.btn_save).performClick();
+		waitForScreen(AdminEvents.class);
+		waitFor(() -> rows().contains("Corso di primavera\n2027-04-20 21:05:00"));
+	}
+
+	@Test
+	public void anEventOpensWithItsDate() {
+		openAdmin("Eventi");
+		waitForScreen(AdminEvents.class);
+		clickRow("Serata di presentazione");
+		waitForScreen(AdminEvent.class);
+		waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+		assertEquals("Serata di presentazione", field(R.id.field_title));
+		assertEquals("2027-03-15", Utils.Admin_event_date);
+		assertEquals("18:30:00", Utils.Admin_event_time);
+
+		DatePicker date = openDT().findViewById(R.id.datePicker);
+		assertEquals(Arrays.asList(2027, 2, 15), Arrays.asList(date.getYear(), date.getMonth(), date.getDayOfMonth()));
+	}
+}
