@@ -2,6 +2,7 @@ package it.sytetro.sytetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -88,28 +89,46 @@ public class AdminChatTest extends AppTestBase {
 		assertEquals(Arrays.asList("Squadra", "Luca Verdi, Giulia Neri"), rows());
 	}
 
-	@Test
-	public void aChatShowsItsMessagesAndSendsOne() {
+	void openSquadra() {
 		openChatSessions();
 		clickRow("Squadra");
 		waitForScreen(AdminChat.class);
-		assertEquals(Arrays.asList("Mario Rossi Ciao a tutti 2026-12-01 10:00:00", "Anna Bianchi Benvenuto Mario 2026-12-01 10:05:00"), rows());
+	}
+
+	@Test
+	public void aChatShowsItsMessagesAndSendsOne() {
+		openSquadra();
+		List<String> messages = rows();
+		assertEquals(Arrays.asList("Mario Rossi Ciao a tutti 2026-12-01 10:00:00", "Anna Bianchi Benvenuto Mario 2026-12-01 10:05:00"), messages.subList(0, 2));
 
 		view(R.id.btn_send).performClick();
 		assertEquals("Il messaggio non può essere vuoto!", ShadowToast.getTextOfLatestToast());
 
 		type(R.id.txt_msg, "Riunione alle 15");
 		view(R.id.btn_send).performClick();
-		waitFor(() -> rows().size() == 3);
-		assertEquals("Anna Bianchi Riunione alle 15", rows().get(2).substring(0, 29));
+		waitFor(() -> rows().size() == messages.size() + 1);
+		assertTrue(rows().get(messages.size()).startsWith("Anna Bianchi Riunione alle 15"));
 		assertEquals("Messaggio Inviato", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
+	public void anotherUsersMessageArrivesByPolling() throws Exception {
+		openSquadra();
+		HttpClientPOST mario = new HttpClientPOST(Utils.Admin_chat_sendmsg);
+		mario.connectForMultipart();
+		mario.addFormPart("userid", "2");
+		mario.addFormPart("pass", "mario");
+		mario.addFormPart("session_id", "1");
+		mario.addFormPart("msg", "Ci sono anch'io");
+		mario.addFormPart("type", "2");
+		mario.finishMultipart();
+		mario.getResponse();
+		waitFor(() -> rows().get(rows().size() - 1).startsWith("Mario Rossi Ci sono anch'io"));
+	}
+
+	@Test
 	public void addedUsersShowAmongTheParticipants() {
-		openChatSessions();
-		clickRow("Squadra");
-		waitForScreen(AdminChat.class);
+		openSquadra();
 		menu(MainActivity.MENU_CHAT_ADD_USERS);
 		waitForScreen(AdminChatUsers.class);
 		assertEquals(Arrays.asList("Luca Verdi", "Giulia Neri"), names());

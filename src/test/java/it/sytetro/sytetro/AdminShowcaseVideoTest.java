@@ -34,6 +34,10 @@ public class AdminShowcaseVideoTest extends AppTestBase {
 		clickRow("Formazione");
 		waitForScreen(AdminVideo.class);
 		assertEquals(Arrays.asList("Primo corso 2026-05-12"), rows());
+		view(R.id.imgNavBack).performClick();
+		waitForScreen(AdminVideoCategory.class);
+		clickRow("Formazione");
+		waitForScreen(AdminVideo.class);
 		clickRow("Primo corso");
 		waitForScreen(AdminVideoInfo.class);
 		assertEquals("Primo corso", ((TextView) view(R.id.txtTitle)).getText().toString());
