@@ -29,6 +29,7 @@ public class Product extends Fragment {
 
 	ImageButton imgNavBack, imgNavHome;
 	ImageView imgProduct;
+	ImageLoader imageLoader;
 	TextView txtName, txtPrice, txtDesc;
 	ProgressBar prgLoading;
 	String APIURL = "";
@@ -44,6 +45,7 @@ public class Product extends Fragment {
 		imgNavBack = (ImageButton) rootView.findViewById(R.id.imgNavBack);
 		imgNavHome = (ImageButton) rootView.findViewById(R.id.imgNavHome);
 		imgProduct = (ImageView) rootView.findViewById(R.id.imgProduct);
+		imageLoader = new ImageLoader(getActivity());
 		txtName = (TextView) rootView.findViewById(R.id.txtName);
 		txtPrice = (TextView) rootView.findViewById(R.id.txtPrice);
 		txtDesc = (TextView) rootView.findViewById(R.id.txtDesc);
@@ -114,7 +116,7 @@ public class Product extends Fragment {
 				txtName.setText(NAME);
 				txtPrice.setText(PRICE);
 				txtDesc.setText(DESCRIPTION);
-				new ImageLoader(getActivity()).DisplayImage(IMAGE, imgProduct);
+				imageLoader.DisplayImage(IMAGE, imgProduct);
 			}
 		}
 	}

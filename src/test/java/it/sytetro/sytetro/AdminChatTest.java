@@ -46,7 +46,8 @@ public class AdminChatTest extends AppTestBase {
 	List<String> names() {
 		ListView list = view(R.id.listCategory);
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < rows().size(); i++) {
+		int count = rows().size();
+		for (int i = 0; i < count; i++) {
 			names.add(text(list.getAdapter().getView(i, null, list).findViewById(R.id.txt_name)));
 		}
 		return names;
