@@ -1,7 +1,6 @@
 package it.sytetro.sytetro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,13 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AdminBlogEventTest extends AppTestBase {
 
-	/** Taps the gallery button and returns an image as the gallery would. */
+	/** Taps the gallery button and returns an image as the gallery would (Robolectric's MediaStore answers a 100-pixel bitmap). */
 	void pickImage() {
 		view(R.id.btn_gallery).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		Intent image = new Intent().setData(Uri.fromFile(new File("stubs/img/article.png").getAbsoluteFile()));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, image);
-		waitFor(() -> ((ImageView) view(R.id.img1)).getDrawable() != null);
+		waitFor(() -> imageWidth(R.id.img1) > 0);
 	}
 
 	String field(int id) {
@@ -65,7 +63,7 @@ public class AdminBlogEventTest extends AppTestBase {
 		assertEquals("In centro", field(R.id.field_subtitle));
 		assertTrue(((CheckBox) view(R.id.chk_enable)).isChecked());
 		assertTrue(((CheckBox) view(R.id.chk_comment)).isChecked());
-		assertNotNull(((ImageView) view(R.id.img1)).getDrawable());
+		assertEquals(64, imageWidth(R.id.img1));
 
 		type(R.id.field_title, "Apertura del nuovo negozio");
 		view(R.id.btn_save).performClick();
@@ -128,6 +126,7 @@ public class AdminBlogEventTest extends AppTestBase {
 		assertEquals("Serata di presentazione", field(R.id.field_title));
 		assertEquals("2027-03-15", Utils.Admin_event_date);
 		assertEquals("18:30:00", Utils.Admin_event_time);
+		assertEquals(64, imageWidth(R.id.img1));
 
 		DatePicker date = openDT().findViewById(R.id.datePicker);
 		assertEquals(Arrays.asList(2027, 2, 15), Arrays.asList(date.getYear(), date.getMonth(), date.getDayOfMonth()));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -23,7 +23,8 @@ public class AdminShowcaseVideoTest extends AppTestBase {
 		waitForScreen(AdminShowcaseInfo.class);
 		assertEquals("Promozione di Natale", ((TextView) view(R.id.txtText)).getText().toString());
 		assertEquals("Sconti su tutti i succhi", ((TextView) view(R.id.txtDesc)).getText().toString());
-		waitFor(() -> ((ImageView) view(R.id.imageView1)).getDrawable() != null);
+		waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+		assertEquals(64, imageWidth(R.id.imageView1));
 	}
 
 	@Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +127,13 @@ public abstract class AppTestBase {
 			}
 		}
 		return text;
+	}
+
+	/** The width of the bitmap that an image view shows; 0 when it shows none. */
+	int imageWidth(int id) {
+		Drawable drawable = ((ImageView) view(id)).getDrawable();
+		return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
+				? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
 	}
 
 	void type(int id, String text) {
