@@ -373,6 +373,7 @@ import org.json.JSONObject;
 	 }
    public class getDataTask extends AsyncTask<Void, Void, Void> {
 	   public getDataTask(){
+	    listCategory.setAdapter(null); // the lists are refilled in the background
 	    if(!prgLoading.isShown()) {
 	      	prgLoading.setVisibility(View.VISIBLE);
 	      	txtAlert.setVisibility(View.GONE);
