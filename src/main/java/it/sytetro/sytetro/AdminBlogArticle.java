@@ -190,6 +190,7 @@ public class AdminBlogArticle extends Fragment {
 			  while ((ch = fis.read()) != -1) {
 			    fileContent.append((char) ch);
 			  }
+			  fis.close();
 		    } catch (IOException e) {
 				e.printStackTrace();
 			} 
@@ -219,6 +220,8 @@ public class AdminBlogArticle extends Fragment {
 			        while ((line = in.readLine()) != null) {
 			            responseBody+= line;
 			        }
+			        in.close();
+			        client.getConnectionManager().shutdown();
 			        JSONObject json = new JSONObject (responseBody);
 					JSONArray data = json.getJSONArray("items"); //ROOT
 
@@ -241,6 +244,8 @@ public class AdminBlogArticle extends Fragment {
 							InputStream input = conn.getInputStream();
 
 							Bitmap myBitmap = BitmapFactory.decodeStream(input);
+							input.close();
+							conn.disconnect();
 							blogimage = myBitmap;
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -261,6 +266,13 @@ public class AdminBlogArticle extends Fragment {
 		@Override
 		protected void onPostExecute(String data) {
 
+			if (getActivity() == null) return; // the user has left the screen
+			if (COMMENT == null) { // the article was not read: an empty form must not overwrite it
+				prgLoading.setVisibility(8);
+				btn_save.setEnabled(false);
+				Toast.makeText(getActivity(), "Attenzione! Errore durante il caricamento dell'articolo", Toast.LENGTH_LONG).show();
+				return;
+			}
 			field_title.setText(TITLE);
 			field_subtitle.setText(SUBTITLE);
 			field_text.setText(CONTENT);
@@ -305,7 +317,7 @@ public class AdminBlogArticle extends Fragment {
 				       client.addFormPart("status",c_enable);
 				       client.addFilePart("img", "photo.jpg", baos.toByteArray());
 						client.finishMultipart();
-						client.getResponse();
+						return client.getResponse();
 	            } catch (Throwable t) {
 	                t.printStackTrace();
 	            }
@@ -317,6 +329,11 @@ public class AdminBlogArticle extends Fragment {
 			protected void onPostExecute(String data) {
 	        	prgLoading.setVisibility(8);
 
+				if (getActivity() == null) return; // the user has left the screen
+				if (data == null) {
+					Toast.makeText(getActivity(), "Attenzione! Errore durante il salvataggio dell'articolo", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(getActivity(), "Articolo Creato", Toast.LENGTH_LONG).show();
 	        	Utils.app_position=7;
 	        	Fragment fragment = new AdminBlogArticles();
@@ -380,6 +397,11 @@ public class AdminBlogArticle extends Fragment {
 		@Override
 		protected void onPostExecute(String data) {
 			prgLoading.setVisibility(8);
+			if (getActivity() == null) return; // the user has left the screen
+			if (data == null) {
+				Toast.makeText(getActivity(), "Attenzione! Errore durante il salvataggio dell'articolo", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getActivity(), "Articolo Modificato", Toast.LENGTH_LONG).show();
 			Utils.app_position=7;
 			Fragment fragment = new AdminBlogArticles();

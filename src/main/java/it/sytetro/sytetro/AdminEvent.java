@@ -204,6 +204,8 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	            while ((line =in.readLine()) != null ) {
 	                str+=line;
 	            }
+	            in.close();
+	            client.getConnectionManager().shutdown();
 	            
 	            JSONObject json = new JSONObject(str); //json object
 	            JSONArray data = json.getJSONArray("items"); //json array
@@ -225,6 +227,8 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         blogimage = myBitmap;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -245,6 +249,13 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	    @Override
 	    protected void onPostExecute(String data) {
 	        // Handle the response
+	    	if (getActivity() == null) return; // the user has left the screen
+	    	if (DATETIME.isEmpty()) { // the event was not read: an empty form must not overwrite it
+	    		prgLoading.setVisibility(View.GONE);
+	    		btn_save.setEnabled(false);
+	    		Toast.makeText(getActivity(), "Attenzione! Errore durante il caricamento dell'evento", Toast.LENGTH_LONG).show();
+	    		return;
+	    	}
 	    	field_title.setText(TITLE);
 	    	field_subtitle.setText(SUBTITLE);
 	    	field_text.setText(CONTENT);
@@ -294,7 +305,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	    	    client.addFilePart("img", "photo.jpg",baos.toByteArray());
 	    	    client.addFormPart("datetime", Utils.Admin_event_date + " " + Utils.Admin_event_time);
 	    	    client.finishMultipart();
-	    	    client.getResponse();
+	    	    return client.getResponse();
 	    	    	        
 	    	} catch (Throwable t) {
 	    	    t.printStackTrace();;
@@ -306,6 +317,11 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	    @Override
 	    protected void onPostExecute(String data) {
 			prgLoading.setVisibility(View.GONE);
+			if (getActivity() == null) return; // the user has left the screen
+			if (data == null) {
+				Toast.makeText(getActivity(), "Attenzione! Errore durante il salvataggio dell'evento", Toast.LENGTH_LONG).show();
+				return;
+			}
 	       Toast.makeText(getActivity(), "Evento Creato", Toast.LENGTH_LONG).show();
 	        
 			Utils.app_position = 9;
@@ -370,6 +386,11 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	    @Override
 	    protected void onPostExecute(String data) {
 			prgLoading.setVisibility(View.GONE);
+			if (getActivity() == null) return; // the user has left the screen
+			if (data == null) {
+				Toast.makeText(getActivity(), "Attenzione! Errore durante il salvataggio dell'evento", Toast.LENGTH_LONG).show();
+				return;
+			}
 	        Toast.makeText(getActivity(), "Evento Modificato", Toast.LENGTH_LONG).show();
 			Utils.app_position = 9;
 			Fragment fragment = new AdminEvents();
@@ -417,6 +438,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 					    while((c=fis.read())!= -1){
 					      fileContent.append((char)c);
 					    }
+					    fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package it.sytetro.sytetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,50 @@ public class AdminBlogEventTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedSaveKeepsTheArticleFormAndSaysSoAndLeavingDuringASaveIsSafe() {
+		String saveUrl = Utils.Admin_blog_articles_new, editUrl = Utils.Admin_blog_articles_edit;
+		Utils.Admin_blog_articles_new = failing();
+		Utils.Admin_blog_articles_edit = failing();
+		try {
+			openBlogCategory("Notizie");
+			menu(MainActivity.MENU_NEW_ARTICLE);
+			waitForScreen(AdminBlogArticle.class);
+			type(R.id.field_title, "Aloe e sport");
+			pickImage();
+			view(R.id.btn_save).performClick();
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+			assertEquals("Attenzione! Errore durante il salvataggio dell'articolo", ShadowToast.getTextOfLatestToast());
+			assertEquals("Aloe e sport", field(R.id.field_title));
+
+			menu(MainActivity.MENU_ADMIN);
+			waitForScreen(AdminMenu.class);
+			clickRow(R.id.listMenu, "Blog");
+			waitForScreen(AdminBlogCategory.class);
+			clickRow("Notizie");
+			waitForScreen(AdminBlogArticles.class);
+			clickRow("Apertura");
+			waitForScreen(AdminBlogArticle.class);
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+			type(R.id.field_title, "Apertura");
+			view(R.id.btn_save).performClick();
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+			assertEquals("Attenzione! Errore durante il salvataggio dell'articolo", ShadowToast.getTextOfLatestToast());
+			assertTrue(screen() instanceof AdminBlogArticle);
+		} finally {
+			Utils.Admin_blog_articles_new = saveUrl;
+			Utils.Admin_blog_articles_edit = editUrl;
+		}
+
+		int articles = shop.table("article").size();
+		menu(MainActivity.MENU_NEW_ARTICLE);
+		waitForScreen(AdminBlogArticle.class);
+		type(R.id.field_title, "Aloe in cucina");
+		pickImage();
+		leaveWhileTheStubWaits(() -> view(R.id.btn_save).performClick());
+		assertEquals("Aloe in cucina", shop.table("article").remove(articles).get("title")); // the other tests expect the seeded lists
+	}
+
+	@Test
 	public void savingWithoutTitleToastsAndPostsNothing() {
 		openBlogCategory("Benessere");
 		menu(MainActivity.MENU_NEW_ARTICLE);
@@ -130,5 +175,58 @@ public class AdminBlogEventTest extends AppTestBase {
 
 		DatePicker date = openDT().findViewById(R.id.datePicker);
 		assertEquals(Arrays.asList(2027, 2, 15), Arrays.asList(date.getYear(), date.getMonth(), date.getDayOfMonth()));
+	}
+
+	/** Opens an event of the list from the admin menu, as a logged-in user. */
+	void openEvent(String title) {
+		menu(MainActivity.MENU_ADMIN);
+		waitForScreen(AdminMenu.class);
+		clickRow(R.id.listMenu, "Eventi");
+		waitForScreen(AdminEvents.class);
+		clickRow(title);
+		waitForScreen(AdminEvent.class);
+		waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aFailedLoadOrSaveKeepsTheEventFormAndSaysSoAndLeavingDuringASaveIsSafe() {
+		String getUrl = Utils.Admin_events_get, saveUrl = Utils.Admin_events_new, editUrl = Utils.Admin_events_edit;
+		Utils.Admin_events_new = failing();
+		Utils.Admin_events_edit = failing();
+		try {
+			openAdmin("Eventi");
+			waitForScreen(AdminEvents.class);
+			menu(MainActivity.MENU_NEW_EVENT);
+			waitForScreen(AdminEvent.class);
+			type(R.id.field_title, "Corso di primavera");
+			pickImage();
+			view(R.id.btn_save).performClick();
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+			assertEquals("Attenzione! Errore durante il salvataggio dell'evento", ShadowToast.getTextOfLatestToast());
+			assertTrue(screen() instanceof AdminEvent);
+
+			openEvent("Serata di presentazione");
+			type(R.id.field_title, "Serata finale");
+			view(R.id.btn_save).performClick();
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+			assertEquals("Attenzione! Errore durante il salvataggio dell'evento", ShadowToast.getTextOfLatestToast());
+			assertEquals("Serata finale", field(R.id.field_title));
+
+			Utils.Admin_events_get = failing();
+			openEvent("Serata di presentazione");
+			assertEquals("Attenzione! Errore durante il caricamento dell'evento", ShadowToast.getTextOfLatestToast());
+			assertFalse(view(R.id.btn_save).isEnabled());
+		} finally {
+			Utils.Admin_events_get = getUrl;
+			Utils.Admin_events_new = saveUrl;
+			Utils.Admin_events_edit = editUrl;
+		}
+
+		menu(MainActivity.MENU_NEW_EVENT);
+		waitForScreen(AdminEvent.class);
+		type(R.id.field_title, "Corso estivo");
+		pickImage();
+		leaveWhileTheStubWaits(() -> view(R.id.btn_save).performClick());
+		assertEquals("Corso estivo", shop.table("event").get(shop.table("event").size() - 1).get("title"));
 	}
 }

@@ -136,6 +136,28 @@ public abstract class AppTestBase {
 				? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
 	}
 
+	/** An address at which the stub answers an error (404), as the shop's server does when a request fails. */
+	static String failing() {
+		return shop.url() + "missing/";
+	}
+
+	/** While the test holds the stub: waits until a request has reached it (its dispatcher waits for the stub). */
+	static void waitForHeldRequest() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().startsWith("HTTP-Dispatcher") && t.getState() == Thread.State.BLOCKED));
+	}
+
+	/** Leaves the screen for the shop's home while the stub holds the answer to the screen's request; then lets it answer. */
+	void leaveWhileTheStubWaits(Runnable request) {
+		synchronized (shop) {
+			request.run();
+			waitForHeldRequest();
+			menu(MainActivity.MENU_SHOP);
+			waitForScreen(Category.class);
+		}
+		rows(); // the home's list loads after the request's task (AsyncTasks run one at a time), whose end has run then
+	}
+
 	void type(int id, String text) {
 		((EditText) view(id)).setText(text);
 	}
