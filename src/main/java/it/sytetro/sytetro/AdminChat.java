@@ -5,6 +5,8 @@ import android.app.Fragment;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,6 +75,7 @@ public class AdminChat extends Fragment {
 	ListView listCategory;
 	
 	String APIURL = "";
+	String[] UserData;
 	int newmsg = 0;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,7 +93,7 @@ public class AdminChat extends Fragment {
         
         Utils.chat_last_id = "0";
         
-        String[] UserData = (check_local_login().toString()).split("\\|");
+        UserData = (check_local_login().toString()).split("\\|");
         
         APIURL = Utils.Admin_chat+"/"+UserData[1]+"/"+UserData[2]+"/"+Utils.Chat_id+"/"+Utils.chat_last_id+"/"+UserData[0];
         Utils.id_user_logged = UserData[1];
@@ -139,11 +142,17 @@ public class AdminChat extends Fragment {
 	public void chat_in_sound(){
 		MediaPlayer  mPlayer2= MediaPlayer.create(getActivity(), R.raw.chat_in);
 	     mPlayer2.setVolume(0.5f, 0.5f);
+	     mPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    	 public void onCompletion(MediaPlayer mp) { mp.release(); }
+	     });
 	     mPlayer2.start();
 	}
 	
 	public void chat_out_sound(){
 		MediaPlayer  mPlayer2= MediaPlayer.create(getActivity(), R.raw.chat_out);
+	     mPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    	 public void onCompletion(MediaPlayer mp) { mp.release(); }
+	     });
 	     mPlayer2.start();
 	}
 	
@@ -158,6 +167,7 @@ public class AdminChat extends Fragment {
 				int ch;
 				while ( (ch = fis.read()) != -1)
 					fileContent.append((char)ch);
+				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -203,11 +213,16 @@ public class AdminChat extends Fragment {
             while((line = in.readLine()) != null) {
                 str += line;
             }
+            in.close();
+            client.getConnectionManager().shutdown();
 
             // Fetch JSONArray from data string
             JSONObject layerJSONObject = new JSONObject(str);
-            JSONArray data = layerJSONObject.getJSONArray("items");
+            final JSONArray data = layerJSONObject.getJSONArray("items");
+            if (data.length() > 0) Utils.chat_last_id = data.getJSONObject(data.length() - 1).getString("id"); // the next poll starts from here
 
+            // the list shows these lists: they grow on its thread, before onPostExecute, and it is told
+            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { try {
             for (int i = 0; i < data.length(); i++)
             {
                 JSONObject category = data.getJSONObject(i);
@@ -224,6 +239,8 @@ public class AdminChat extends Fragment {
 				
 				newmsg = 1;
             }
+            cla.notifyDataSetChanged();
+            } catch (JSONException e) { e.printStackTrace(); } } });
         }
         catch (MalformedURLException e)
         {
@@ -261,6 +278,8 @@ public class AdminChat extends Fragment {
             while((line = in.readLine()) != null) {
                 str += line;
             }
+            in.close();
+            client.getConnectionManager().shutdown();
 
             // Fetch JSONArray from data string
             JSONObject layerJSONObject = new JSONObject(str);
@@ -400,7 +419,6 @@ public class AdminChat extends Fragment {
                 client.finishMultipart();
 
                 desc = client.getResponse();
-                APIURL = Utils.Admin_chat+"/"+UserData[1]+"/"+UserData[2]+"/"+Utils.Chat_id+"/"+Utils.chat_last_id+"/"+UserData[0];
 
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -412,6 +430,11 @@ public class AdminChat extends Fragment {
         protected void onPostExecute(String data) {
         	prgLoading.setVisibility(View.GONE);
         	
+        	if (getActivity() == null) return; // the user has left the chat
+        	if (data == null) {
+        		Toast.makeText(getActivity(), "Attenzione! Messaggio non inviato", Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	Toast.makeText(getActivity(), "Messaggio Inviato", Toast.LENGTH_LONG).show();
         	txt_msg.setText("");
          	txt_msg.setFocusable(true);
@@ -496,12 +519,14 @@ public class AdminChat extends Fragment {
 	
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			APIURL = Utils.Admin_chat+"/"+UserData[1]+"/"+UserData[2]+"/"+Utils.Chat_id+"/"+Utils.chat_last_id+"/"+UserData[0]; // the last id as it stands when this poll runs
 			parseJSONData2();
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if (getActivity() == null) return; // the user has left the chat
 			if(newmsg == 1){
 				
 				if(play_sound == 1){

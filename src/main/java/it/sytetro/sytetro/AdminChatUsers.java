@@ -222,6 +222,7 @@ import org.json.JSONObject;
 	   		    	  if (ch == -1) { break; }
 	   		    	  fileContent.append((char) ch);
 	   		      }
+	   		      fis.close();
 	   		   } catch (java.io.IOException e) { e.printStackTrace(); }
 	   		} catch (FileNotFoundException e) { e.printStackTrace(); }
 	   	 String data = new String(fileContent);
@@ -260,6 +261,8 @@ import org.json.JSONObject;
 			String line,str = "";
 			while((line = in.readLine()) != null)
 			str += line;
+			in.close();
+			client.getConnectionManager().shutdown();
 
 			JSONObject json = new JSONObject(str);
 			JSONArray data = json.getJSONArray("items");
@@ -330,6 +333,11 @@ import org.json.JSONObject;
    	protected void onPostExecute(String data) {
    		prgLoading.setVisibility(View.GONE);
    		
+   		if (getActivity() == null) return; // the user has left the screen
+   		if (data == null) {
+   			Toast.makeText(getActivity(),"Attenzione! Errore durante il salvataggio della chat", Toast.LENGTH_LONG).show();
+   			return;
+   		}
    		switch(Utils.chat_user_list_type) {
 	   		case 0:
 	   			Toast.makeText(getActivity(),"Nuova Chat Creata", Toast.LENGTH_LONG).show();
@@ -390,6 +398,8 @@ import org.json.JSONObject;
 	       if(ID.size()>0) {	
 		      listCategory.setVisibility(View.VISIBLE);
 		      listCategory.setAdapter(cla);
+	       } else {
+		      txtAlert.setVisibility(View.VISIBLE);
 	       }
 	   }
 	 }
@@ -483,6 +493,8 @@ public class load_user_search extends AsyncTask<Void, Void, Void> {
 	       if(ID.size()>0) {	
 		      listCategory.setVisibility(View.VISIBLE);
 		      listCategory.setAdapter(cla);
+	       } else {
+		      txtAlert.setVisibility(View.VISIBLE);
 	       }
 	   }
 	 }

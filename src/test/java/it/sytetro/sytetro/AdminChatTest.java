@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -88,6 +89,28 @@ public class AdminChatTest extends AppTestBase {
 		confirm();
 		waitForScreen(AdminChatSessions.class);
 		assertEquals(Arrays.asList("Squadra", "Luca Verdi, Giulia Neri"), rows());
+
+		menu(MainActivity.MENU_NEW_CHAT);
+		waitForScreen(AdminChatUsers.class);
+		tick("Mario Rossi");
+		String createUrl = Utils.Admin_chat_new;
+		Utils.Admin_chat_new = failing();
+		try {
+			view(R.id.btn_send).performClick();
+			confirm();
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+		} finally {
+			Utils.Admin_chat_new = createUrl;
+		}
+		assertEquals("Attenzione! Errore durante il salvataggio della chat", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen() instanceof AdminChatUsers);
+
+		int chats = shop.table("chat").size();
+		leaveWhileTheStubWaits(() -> {
+			view(R.id.btn_send).performClick();
+			confirm();
+		});
+		assertEquals(chats + 1, shop.table("chat").size());
 	}
 
 	void openSquadra() {
@@ -106,10 +129,31 @@ public class AdminChatTest extends AppTestBase {
 		assertEquals("Il messaggio non può essere vuoto!", ShadowToast.getTextOfLatestToast());
 
 		type(R.id.txt_msg, "Riunione alle 15");
+		String sendUrl = Utils.Admin_chat_sendmsg;
+		Utils.Admin_chat_sendmsg = failing();
+		try {
+			view(R.id.btn_send).performClick();
+			waitFor(() -> view(R.id.prgLoading).getVisibility() == View.GONE);
+		} finally {
+			Utils.Admin_chat_sendmsg = sendUrl;
+		}
+		assertEquals("Attenzione! Messaggio non inviato", ShadowToast.getTextOfLatestToast());
+		assertEquals("Riunione alle 15", ((EditText) view(R.id.txt_msg)).getText().toString());
+
 		view(R.id.btn_send).performClick();
-		waitFor(() -> rows().size() == messages.size() + 1);
+		((AdminChat) screen()).new MyTimerTask().run(); // the poll ticks as the message goes
+		waitFor(() -> "Messaggio Inviato".equals(ShadowToast.getTextOfLatestToast()));
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(messages.size() + 1, rows().size());
 		assertTrue(rows().get(messages.size()).startsWith("Anna Bianchi Riunione alle 15"));
-		assertEquals("Messaggio Inviato", ShadowToast.getTextOfLatestToast());
+
+		type(R.id.txt_msg, "A dopo");
+		leaveWhileTheStubWaits(() -> {
+			view(R.id.btn_send).performClick();
+			((AdminChat) screen()).new MyTimerTask().run();
+		});
+		assertEquals("A dopo", shop.table("message").get(shop.table("message").size() - 1).get("msg"));
 	}
 
 	@Test
@@ -124,6 +168,13 @@ public class AdminChatTest extends AppTestBase {
 		mario.addFormPart("type", "2");
 		mario.finishMultipart();
 		mario.getResponse();
+		String lastId = Utils.chat_last_id;
+		long deadline = System.currentTimeMillis() + 15000;
+		while (lastId.equals(Utils.chat_last_id) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10); // the poll's answer arrives while the screen goes on
+		}
+		ListView list = view(R.id.listCategory); // moved, as when the progress bar above it shows or goes
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 		waitFor(() -> rows().get(rows().size() - 1).startsWith("Mario Rossi Ci sono anch'io"));
 	}
 
