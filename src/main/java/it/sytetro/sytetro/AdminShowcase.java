@@ -110,6 +110,7 @@ public class AdminShowcase extends Fragment {
 			try {
 				while( (ch = fis.read() ) != -1)
 					fileContent.append((char)ch);
+				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}  
@@ -153,6 +154,8 @@ public class AdminShowcase extends Fragment {
 			while ((line = bufferReader.readLine()) != null){
 				result += line; 
 			} 
+			bufferReader.close();
+			client.getConnectionManager().shutdown();
 
 			JSONObject json = new JSONObject(result); 
 
@@ -197,6 +200,8 @@ public class AdminShowcase extends Fragment {
 			if(AdminShowcase.ID.size() > 0){
 				listCategory.setVisibility(View.VISIBLE);
 				listCategory.setAdapter(cla);
+			} else {
+				txtAlert.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -54,6 +54,8 @@ public class AdminShowcaseInfo extends Fragment {
               connection.connect();
               InputStream input = connection.getInputStream();
               Bitmap myBitmap = BitmapFactory.decodeStream(input);
+              input.close();
+              connection.disconnect();
               pimg=myBitmap;
 
           } catch (IOException e) {

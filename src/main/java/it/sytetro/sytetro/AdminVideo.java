@@ -118,6 +118,7 @@ public class AdminVideo extends Fragment {
 			try {
 				while( (ch = fis.read() ) != -1)
 					fileContent.append((char)ch);
+				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}  
@@ -159,6 +160,8 @@ public class AdminVideo extends Fragment {
 			while ((line = bufferReader.readLine()) != null){
 				result += line; 
 			} 
+			bufferReader.close();
+			client.getConnectionManager().shutdown();
 
 			JSONObject json = new JSONObject(result); 
 
@@ -201,6 +204,8 @@ public class AdminVideo extends Fragment {
 			if(AdminVideo.ID.size() > 0){
 				listCategory.setVisibility(View.VISIBLE);
 				listCategory.setAdapter(cla);
+			} else {
+				txtAlert.setVisibility(View.VISIBLE);
 			}
 		}
 	}

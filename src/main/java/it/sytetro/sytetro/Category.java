@@ -148,6 +148,8 @@ public class Category extends Fragment {
 			while ((line = bufferReader.readLine()) != null){
 				result += line; 
 			} 
+			bufferReader.close();
+			client.getConnectionManager().shutdown();
 
 			JSONObject json = new JSONObject(result); 
 
@@ -191,6 +193,8 @@ public class Category extends Fragment {
 			if(Category.Category_ID.size() > 0){
 				listCategory.setVisibility(View.VISIBLE);
 				listCategory.setAdapter(cla);
+			} else {
+				txtAlert.setVisibility(View.VISIBLE);
 			}
 		}
 	}

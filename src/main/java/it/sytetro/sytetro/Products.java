@@ -124,6 +124,8 @@ public class Products extends Fragment {
 			while ((line = in.readLine()) != null) {
 				response2 += line;
 			}
+			in.close();
+			client.getConnectionManager().shutdown();
 			
 			JSONObject json = new JSONObject(response2);
 			JSONArray data = json.getJSONArray("items"); 
@@ -170,6 +172,8 @@ public class Products extends Fragment {
 			if (Product_ID.size() > 0) {
 				listCategory.setVisibility(View.VISIBLE);
 				listCategory.setAdapter(cla);
+			} else {
+				txtAlert.setVisibility(View.VISIBLE);
 			}
 		}
 	}

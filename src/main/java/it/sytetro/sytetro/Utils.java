@@ -104,6 +104,7 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex); // the caller must not go on with a cut copy
 		}
 	}
 	
