@@ -389,10 +389,7 @@ public class AdminChat extends Fragment {
 	      
 	      Log.d("LAST CHAT ID TIMER",Utils.chat_last_id);
           
-          String[] UserData = (check_local_login().toString()).split("\\|");
-          
-		  APIURL = Utils.Admin_chat+"/"+UserData[1]+"/"+UserData[2]+"/"+Utils.Chat_id+"/"+Utils.chat_last_id+"/"+UserData[0];
-		  new getDataTaskTimer().execute();
+		  new getDataTaskTimer().execute(); // the task builds its URL when it runs
 	    }
 	}
 	
