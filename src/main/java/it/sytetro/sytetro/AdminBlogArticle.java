@@ -184,7 +184,7 @@ public class AdminBlogArticle extends Fragment {
 	public String check_local_login() {
 		StringBuffer fileContent = new StringBuffer("");
 		try {
-		    FileInputStream fis = getActivity().openFileInput("mydatasuccoaloevera.txt");
+		    FileInputStream fis = getActivity().openFileInput(Utils.LOGINFILENAME);
 		    try {
 			  int ch;
 			  while ((ch = fis.read()) != -1) {

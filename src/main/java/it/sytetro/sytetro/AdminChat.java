@@ -161,7 +161,7 @@ public class AdminChat extends Fragment {
 		
 		FileInputStream fis;
 		try {
-			fis = getActivity().openFileInput("mydatasuccoaloevera.txt");
+			fis = getActivity().openFileInput(Utils.LOGINFILENAME);
 			
 			try {
 				int ch;

@@ -215,7 +215,7 @@ import org.json.JSONObject;
 	  public String check_local_login() {
 	   	 StringBuffer fileContent = new StringBuffer(""); 
 	   	 try {
-	   		   FileInputStream fis = getActivity().openFileInput("mydatasuccoaloevera.txt");
+	   		   FileInputStream fis = getActivity().openFileInput(Utils.LOGINFILENAME);
 	   		   try {
 	   		      while ( true ) {
 	   		    	  int ch = fis.read();

@@ -432,7 +432,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	    StringBuffer fileContent = new StringBuffer("");
 	    FileInputStream fis;
 			try {
-				fis = getActivity().openFileInput("mydatasuccoaloevera.txt");
+				fis = getActivity().openFileInput(Utils.LOGINFILENAME);
 				 try{
 					 int c;
 					    while((c=fis.read())!= -1){

@@ -105,7 +105,7 @@ public class AdminShowcase extends Fragment {
 
 		FileInputStream fis = null;
 		try {
-			fis = getActivity().openFileInput("mydatasuccoaloevera.txt");
+			fis = getActivity().openFileInput(Utils.LOGINFILENAME);
 
 			try {
 				while( (ch = fis.read() ) != -1)

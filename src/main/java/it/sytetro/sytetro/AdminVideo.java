@@ -113,7 +113,7 @@ public class AdminVideo extends Fragment {
 
 		FileInputStream fis = null;
 		try {
-			fis = getActivity().openFileInput("mydatasuccoaloevera.txt");
+			fis = getActivity().openFileInput(Utils.LOGINFILENAME);
 
 			try {
 				while( (ch = fis.read() ) != -1)
