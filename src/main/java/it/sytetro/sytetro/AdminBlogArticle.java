@@ -1,5 +1,6 @@
 package it.sytetro.sytetro;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class AdminBlogArticle extends Fragment {
 	int IMAGEBLOGEDIT = 0; //NON è STATA CARICATA NESSUNA NUOVA IMMAGINE
 	Bitmap blogimage;
 	private static final int SELECT_PICTURE = 1;
-	private static int REQUEST_IMAGE_CAPTURE;
+	private static final int REQUEST_IMAGE_CAPTURE = 0;
     String TITLE,SUBTITLE,CONTENT,IMGURL,STATUS,COMMENT;
 	String APIURL = "";
 	
@@ -82,9 +83,9 @@ public class AdminBlogArticle extends Fragment {
 	    
 	    if (Utils.Blog_articles_mode==0) { 
 			    // in modalità di aggiunta
-			    prgLoading.setVisibility(8);
+			    prgLoading.setVisibility(View.GONE);
 	 	} else {
-				prgLoading.setVisibility(0);
+				prgLoading.setVisibility(View.VISIBLE);
 				//check_local_login
 				String login_response = check_local_login();  //verifica se è già loggato in locale
 				String[] login_data = login_response.split("\\|");
@@ -100,7 +101,7 @@ public class AdminBlogArticle extends Fragment {
 			public void onClick(View arg0) {
 				if (Utils.Blog_articles_mode == 0) {
 						if ((!TextUtils.isEmpty(field_title.getText().toString())) && (blogimage!=null)) {
-						    prgLoading.setVisibility(0);
+						    prgLoading.setVisibility(View.VISIBLE);
 
 					    	APIURL = Utils.Admin_blog_articles_new;
 					    	SendHttpRequestTask t = new SendHttpRequestTask();
@@ -112,7 +113,7 @@ public class AdminBlogArticle extends Fragment {
 					
 				} else {
 					 if ((!TextUtils.isEmpty(field_title.getText().toString())) && (blogimage!=null)) {
-					    prgLoading.setVisibility(0);
+					    prgLoading.setVisibility(View.VISIBLE);
 
 				    	APIURL = Utils.Admin_blog_articles_edit;
 				    	SendHttpRequestTask_edit t = new SendHttpRequestTask_edit();
@@ -158,12 +159,12 @@ public class AdminBlogArticle extends Fragment {
 
 		Log.d("ENTrATo IMG RETURN ",String.valueOf(resultCode));
 
-		if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == -1) {
+		if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 			Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 			img1.setImageBitmap(imageBitmap);
 			blogimage = imageBitmap;
 			IMAGEBLOGEDIT = 1;
-	   	} else if(resultCode == -1) {
+	   	} else if(resultCode == Activity.RESULT_OK) {
 			Uri selectedimg = data.getData();
 			try {
 				img1.setImageBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedimg));
@@ -268,7 +269,7 @@ public class AdminBlogArticle extends Fragment {
 
 			if (getActivity() == null) return; // the user has left the screen
 			if (COMMENT == null) { // the article was not read: an empty form must not overwrite it
-				prgLoading.setVisibility(8);
+				prgLoading.setVisibility(View.GONE);
 				btn_save.setEnabled(false);
 				Toast.makeText(getActivity(), "Attenzione! Errore durante il caricamento dell'articolo", Toast.LENGTH_LONG).show();
 				return;
@@ -281,7 +282,7 @@ public class AdminBlogArticle extends Fragment {
 
 
 			img1.setImageBitmap(blogimage);
-			prgLoading.setVisibility(8);
+			prgLoading.setVisibility(View.GONE);
 		}		 
 			 
 	 }
@@ -327,7 +328,7 @@ public class AdminBlogArticle extends Fragment {
 
 	        @Override
 			protected void onPostExecute(String data) {
-	        	prgLoading.setVisibility(8);
+	        	prgLoading.setVisibility(View.GONE);
 
 				if (getActivity() == null) return; // the user has left the screen
 				if (data == null) {
@@ -396,7 +397,7 @@ public class AdminBlogArticle extends Fragment {
 
 		@Override
 		protected void onPostExecute(String data) {
-			prgLoading.setVisibility(8);
+			prgLoading.setVisibility(View.GONE);
 			if (getActivity() == null) return; // the user has left the screen
 			if (data == null) {
 				Toast.makeText(getActivity(), "Attenzione! Errore durante il salvataggio dell'articolo", Toast.LENGTH_LONG).show();
