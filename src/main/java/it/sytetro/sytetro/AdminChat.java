@@ -93,7 +93,7 @@ public class AdminChat extends Fragment {
         
         Utils.chat_last_id = "0";
         
-        UserData = (check_local_login().toString()).split("\\|");
+        UserData = check_local_login().split("\\|");
         
         APIURL = Utils.Admin_chat+"/"+UserData[1]+"/"+UserData[2]+"/"+Utils.Chat_id+"/"+Utils.chat_last_id+"/"+UserData[0];
         Utils.id_user_logged = UserData[1];
@@ -322,7 +322,7 @@ public class AdminChat extends Fragment {
 		    protected String doInBackground(String... params) {
 		        HttpClient httpClient = new DefaultHttpClient();
 		        
-				String[] UserData = (check_local_login().toString()).split("\\|");
+				String[] UserData = check_local_login().split("\\|");
 		        
     			
     			HttpPost httpPost = new HttpPost(Utils.Admin_events_delete+UserData[1]+"/"+UserData[2]+"/"+CATEGORYIDDEL);
@@ -402,7 +402,7 @@ public class AdminChat extends Fragment {
 
         protected String doInBackground(String... aurl) {
         	
-        	String[] UserData = (check_local_login().toString()).split("\\|");
+        	String[] UserData = check_local_login().split("\\|");
         	
            String desc = null;
             try {

@@ -71,7 +71,7 @@ public class AdminChatUsersAdapter extends BaseAdapter {
 			holder.chk.setVisibility(View.GONE);
 		}
 		
-		chk_box= (CheckBox)holder.chk;
+		chk_box= holder.chk;
 		chk_box.setText(String.valueOf(AdminChatUsers.ID.get(position))+"|"+String.valueOf(AdminChatUsers.TYPE.get(position)));
 		
 		/*CONTROLLO SE ID è STATO SELEZIONATO*/

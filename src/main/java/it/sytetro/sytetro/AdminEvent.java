@@ -148,8 +148,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 		            Utils.Admin_event_date = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 		            Utils.Admin_event_time = String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(cal.get(Calendar.MINUTE));
 	            }
-		        Intent iDetail = null;
-		        iDetail = new Intent(getActivity(), DT.class);
+		        Intent iDetail = new Intent(getActivity(), DT.class);
 		        startActivity(iDetail);
 
 				
@@ -308,7 +307,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 	    	    return client.getResponse();
 	    	    	        
 	    	} catch (Throwable t) {
-	    	    t.printStackTrace();;
+	    	    t.printStackTrace();
 	    	} 
 	    	return null;
 	    }
@@ -378,7 +377,7 @@ public class AdminEvent extends Fragment implements DatePicker.DateWatcher, Time
 				return client.getResponse();
 	    	    
 	    	} catch (Throwable t) {
-	    	    t.printStackTrace();;
+	    	    t.printStackTrace();
 	    	} 
 	    	return null;
 	    }
