@@ -121,6 +121,8 @@ public abstract class AdminList extends Fragment {
 			while ((line = bufferReader.readLine()) != null) {
 				result += line;
 			}
+			bufferReader.close();
+			client.getConnectionManager().shutdown();
 
 			JSONArray data = new JSONObject(result).getJSONArray("items");
 			for (int i = 0; i < data.length(); i++) {

@@ -71,6 +71,8 @@ public class Login extends Fragment {
 				while ((line = in.readLine()) != null) {
 					result += line;
 				}
+				in.close();
+				client.getConnectionManager().shutdown();
 				JSONArray data = new JSONObject(result).getJSONArray("items");
 				if (data.length() > 0) {
 					JSONObject user = data.getJSONObject(0);

@@ -86,6 +86,8 @@ public class Product extends Fragment {
 			while ((line = in.readLine()) != null) {
 				result += line;
 			}
+			in.close();
+			client.getConnectionManager().shutdown();
 
 			JSONArray data = new JSONObject(result).getJSONArray("items");
 			for (int i = 0; i < data.length(); i++) {
